@@ -135,10 +135,10 @@ public class JedisSsoUtil {
 			if (expireTime > 0) {
 				ExpireTimeVo vo = new ExpireTimeVo();
 				vo.setObj(key);
-				vo.setExpireTime(expireTime);
+				vo.setExpireTime(expireTime * 1000L);
 				vo.setTime(System.currentTimeMillis());
-				// The expire record is stored in a hash named by cacheKey with the seconds value
-				// passed as-is, while ObjectToObject compares it against milliseconds.
+				// The expire record is stored in a hash named by cacheKey, its time in milliseconds
+				// as ObjectToObject compares it.
 				jedis.hset(cacheKey.getBytes(), key.getBytes(),ConfigUtil.getInstance().ObjectToString(vo));
 				// Registers cacheKey in the expireTime_setCache hash so the per-prefix expiry
 				// hashes can be found.

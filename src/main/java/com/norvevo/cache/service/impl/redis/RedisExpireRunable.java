@@ -38,7 +38,7 @@ public class RedisExpireRunable implements Runnable {
 				return;
 			}
 			Map<byte[], byte[]> map;
-			ExpireTimeVo value;
+			Object value;
 			Iterator<byte[]> entries = dataKeys.iterator();
 			while (entries.hasNext()) {
 				byte[] entry = entries.next();
@@ -50,7 +50,7 @@ public class RedisExpireRunable implements Runnable {
 					continue;
 				}
 				for (byte[] key : map.keySet()) {
-					value = (ExpireTimeVo) ConfigUtil.getInstance()
+					value = ConfigUtil.getInstance()
 							.ObjectToObject(
 									ConfigUtil.getInstance().unserialize(
 											map.get(key)));
