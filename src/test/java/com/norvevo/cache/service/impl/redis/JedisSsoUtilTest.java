@@ -2,6 +2,8 @@ package com.norvevo.cache.service.impl.redis;
 
 import static org.junit.Assert.*;
 
+import java.util.List;
+
 import org.junit.Test;
 
 import redis.clients.jedis.Jedis;
@@ -26,7 +28,8 @@ public class JedisSsoUtilTest {
 		assertTrue(ttl(key) > 43000 && ttl(key) <= 43200);
 		assertTrue(sso.getListForSpaceKey("loginToken", 0, -1).contains(key));
 		sso.delListInfo("loginToken", key);
-		assertFalse(sso.getListForSpaceKey("loginToken", 0, -1).contains(key));
+		List<String> left = sso.getListForSpaceKey("loginToken", 0, -1);
+		assertTrue(left == null || !left.contains(key));
 		assertTrue(sso.removeCacheObject(key));
 		assertNull(sso.getCacheObjectByKey(key));
 	}
