@@ -47,7 +47,7 @@ public class ConfigUtil {
 	 * @param key
 	 * @return
 	 */
-	private String initConfig(String key) {
+	private synchronized String initConfig(String key) {
 		// Stays null when nothing needs reloading, so the merge below is skipped and the cached
 		// constant map is used.
 		Properties prop = null;
@@ -146,9 +146,9 @@ public class ConfigUtil {
 			return serialize(vo);
 		} else if (object instanceof Long || object instanceof Integer
 				|| object instanceof Boolean || object instanceof Double) {
-			// These four types are stored as plain text, not Java-serialized, so unserialize won't
-			// turn them back into their original types.
-			return String.valueOf(object).getBytes();
+			// These four types are Java-serialized too, so unserialize turns them back into their
+			// original types.
+			return serialize(object);
 		}
 		return serialize(object);
 	}
@@ -192,13 +192,13 @@ public class ConfigUtil {
 			baos = new ByteArrayOutputStream();
 			oos = new ObjectOutputStream(baos);
 			oos.writeObject(object);
-			// The byte array is taken before flush(), so any data still buffered in the object
-			// stream isn't included.
-			byte[] bytes = baos.toByteArray();
+			// flush() first, so data still buffered in the object stream is in the byte array.
 			oos.flush();
+			byte[] bytes = baos.toByteArray();
 			return bytes;
 		} catch (Exception e) {
 			// 序列化失败时返回null
+			e.printStackTrace();
 		} finally {
 			IOUtils.closeQuietly(oos);
 			IOUtils.closeQuietly(baos);

@@ -37,9 +37,7 @@ public class ConfigUtilTest {
 		assertEquals(list, config.ObjectToObject(config.unserialize(config.ObjectToString(list))));
 		assertEquals(map, config.ObjectToObject(config.unserialize(config.ObjectToString(map))));
 		assertEquals("s", config.ObjectToObject(config.unserialize(config.ObjectToString("s"))));
-		// numbers are stored as text and do not deserialize
-		assertEquals("5", new String(config.ObjectToString(5)));
-		assertNull(config.unserialize(config.ObjectToString(5)));
+		assertEquals(5, config.ObjectToObject(config.unserialize(config.ObjectToString(5))));
 	}
 
 }
