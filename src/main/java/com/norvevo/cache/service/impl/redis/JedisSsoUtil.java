@@ -76,7 +76,7 @@ public class JedisSsoUtil {
 	 * @return
 	 */
 	public boolean removeCacheObject(String key) {
-		// Always true, even when del throws; callers cannot spot a failed delete.
+		// False when del throws, so callers can spot a failed delete.
 		boolean flag = true;
 		if (Validator.isNotNull(key)) {
 			Jedis jedis = null;
@@ -84,6 +84,7 @@ public class JedisSsoUtil {
 				jedis = RedisCoreFactory.getInstance().getJedis();
 				jedis.del(key.getBytes());
 			} catch (Exception e) {
+				flag = false;
 				log.error("异常", e);
 				log.error("删除缓存【" + key + "】失败：" + e.getMessage());
 				return flag;

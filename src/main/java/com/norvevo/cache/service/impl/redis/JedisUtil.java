@@ -290,7 +290,12 @@ public class JedisUtil {
 
 	public Jedis getJedis(int database) {
 		Jedis jedis = this.jedisPool.getResource();
-		jedis.select(database);
+		try {
+			jedis.select(database);
+		} catch (RuntimeException e) {
+			close(jedis);
+			throw e;
+		}
 		return jedis;
 	}
 
@@ -300,7 +305,12 @@ public class JedisUtil {
 	public Jedis getReadJedis(int database) {
 		Jedis jedis = this.readJedisPool == null ? this.jedisPool
 				.getResource() : this.readJedisPool.getResource();
-		jedis.select(database);
+		try {
+			jedis.select(database);
+		} catch (RuntimeException e) {
+			close(jedis);
+			throw e;
+		}
 		return jedis;
 	}
 

@@ -62,7 +62,12 @@ public class RedisCoreFactory {
 		Jedis jedis = null;
 		if (null != jedisPool) {
 			jedis = jedisPool.getResource();
-			jedis.select(database);
+			try {
+				jedis.select(database);
+			} catch (RuntimeException e) {
+				returnResource(jedis);
+				throw e;
+			}
 		}
 		return jedis;
 	}
@@ -86,7 +91,12 @@ public class RedisCoreFactory {
 		Jedis jedis = null;
 		if (null != readJedisPool) {
 			jedis = readJedisPool.getResource();
-			jedis.select(database);
+			try {
+				jedis.select(database);
+			} catch (RuntimeException e) {
+				returnResource(jedis);
+				throw e;
+			}
 		}
 		return jedis;
 	}

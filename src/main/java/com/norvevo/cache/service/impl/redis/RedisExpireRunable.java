@@ -4,6 +4,9 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 import redis.clients.jedis.Jedis;
 
 /**
@@ -15,6 +18,8 @@ import redis.clients.jedis.Jedis;
  * </p>
  */
 public class RedisExpireRunable implements Runnable {
+
+	private Logger log = LoggerFactory.getLogger(RedisExpireRunable.class);
 
 	/**
 	 * Each field of expireTime_setCache names a further hash whose entries are serialized expiry
@@ -28,7 +33,7 @@ public class RedisExpireRunable implements Runnable {
 		Jedis jedis = null;
 		try {
 			// getJedis can return null when no master is configured; the resulting exception is
-			// caught below and the run ends quietly.
+			// caught and logged below and the run ends.
 			jedis = RedisCoreFactory.getInstance().getJedis(); // 获取redis连接
 			// 取出hash数据集合
 			Set<byte[]> dataKeys = jedis
@@ -62,6 +67,7 @@ public class RedisExpireRunable implements Runnable {
 			}
 
 		} catch (Exception e) {
+			log.error("清理过期缓存失败：" + e.getMessage(), e);
 		} finally {
 			RedisCoreFactory.getInstance().returnResource(jedis);
 		}
