@@ -4,7 +4,7 @@ import java.util.List;
 
 /**
  * Only the signatures are fixed here; expireTime travels as a String in seconds, and
- * configOder/configCode select which configuration the lookup runs against.
+ * configCode selects which configuration the lookup runs against.
  */
 public interface CacheService {
 
@@ -18,21 +18,21 @@ public interface CacheService {
 	
 	/*****
 	 *  查询缓存
-	 * String  configOder  配置代码
+	 * String  configCode  配置代码
 	 * String  key         缓存名称KEY
 	 * @return
 	 */
-    public boolean checkCacheObject(String configOder, String key);
+    public boolean checkCacheObject(String configCode, String key);
     
     
 
     /****
      *  获取缓存
-     * @param configOder
+     * @param configCode
      * @param key
      * @return
      */
-    public Object getCacheObjectByKey(String configOder, String key);
+    public Object getCacheObjectByKey(String configCode, String key);
     
     
     
@@ -42,7 +42,7 @@ public interface CacheService {
      * Two overloads share this name; this one takes a cacheTypeName and returns objects, the other
      * also takes a list of objects and returns strings.
      */
-    public List<Object> getObjects(String configOder, List<String> keys,String cacheTypeName);
+    public List<Object> getObjects(String configCode, List<String> keys,String cacheTypeName);
     
     /**
   	 * 以key和value形式保存缓存   

@@ -6,10 +6,10 @@ package com.norvevo.cache.service;
 public interface IBaseCache {
 	
 	/**
-	 * The two overloads differ only by an explicit expire time in the int form.
+	 * The second form also selects the Redis database that the cache uses.
 	 */
-	public void setCacheName(String fileid);
+	public void setCacheName(String cacheName);
 	
-	public void setCacheName(String fileid,int expireTime);
+	public void setCacheName(String cacheName,int database);
 
 }

@@ -23,7 +23,7 @@ import org.apache.commons.io.IOUtils;
  */
 public class ConfigUtil {
 
-	private Map<String, Long> lastUpateTime = new HashMap<String, Long>(); // 最后更新时间
+	private Map<String, Long> lastUpdateTime = new HashMap<String, Long>(); // 最后更新时间
 
 	private Map<String, String> constant = new HashMap<String, String>(); // 配置数据
 
@@ -58,13 +58,13 @@ public class ConfigUtil {
 				prop = Validator.getProperties(filePath, fileName);
 			}
 		} else {
-			File oldfile = new File(filePath + fileName);
-			long lastModletime = oldfile.lastModified();
-			Long lastTime = lastUpateTime.get(fileName);
+			File configFile = new File(filePath + fileName);
+			long lastModified = configFile.lastModified();
+			Long lastTime = lastUpdateTime.get(fileName);
 			// A null lastTime means first read; otherwise reload only when the file's mtime is
 			// newer than the last one recorded.
-			if (null == lastTime || lastTime.longValue() < lastModletime) {
-				lastUpateTime.put(fileName, lastModletime);
+			if (null == lastTime || lastTime.longValue() < lastModified) {
+				lastUpdateTime.put(fileName, lastModified);
 				prop = Validator.getProperties(filePath, fileName);
 			}
 		}

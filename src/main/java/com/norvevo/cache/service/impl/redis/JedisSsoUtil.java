@@ -59,8 +59,8 @@ public class JedisSsoUtil {
 				if (null == value) {
 					return null;
 				}
-				Object cacheOject = ConfigUtil.getInstance().ObjectToObject(ConfigUtil.getInstance().unserialize(value));
-				return cacheOject;
+				Object cacheObject = ConfigUtil.getInstance().ObjectToObject(ConfigUtil.getInstance().unserialize(value));
+				return cacheObject;
 			} catch (Exception e) {
 				log.error("查询缓存【" + key + "】失败：" + e.getMessage());
 			} finally {

@@ -447,15 +447,15 @@ public class JedisUtil {
 	 * A non-empty value is pushed on the left and null is returned; an empty value pops from the
 	 * right instead, so together the list works as a FIFO queue.
 	 */
-	public String rpopOrlpush(String key, String vlaue, int database) {
+	public String rpopOrlpush(String key, String value, int database) {
 		if (Validator.isNull(key))
 			return null;
 		Jedis jedis = null;
 		try {
 			jedis = this.jedisPool.getResource();
 			jedis.select(database);
-			if (Validator.isNotNull(vlaue)) {
-				jedis.lpush(key, new String[] { vlaue });
+			if (Validator.isNotNull(value)) {
+				jedis.lpush(key, new String[] { value });
 				return null;
 			}
 
@@ -477,12 +477,12 @@ public class JedisUtil {
 	 * Connect and socket timeout is 5000 ms; auth is passed through unchanged.
 	 */
 	public JedisPool createJedisPool(String host, int port, String auth) {
-		JedisPoolConfig config = getJedisConfg();
+		JedisPoolConfig config = getJedisConfig();
 		this.logger.info("Redis connection config = " + host + "->" + port);
 		return new JedisPool(config, host, port, 5000, auth);
 	}
 
-	private JedisPoolConfig getJedisConfg() {
+	private JedisPoolConfig getJedisConfig() {
 		JedisPoolConfig config = new JedisPoolConfig();
 
 		config.setMinIdle(1);

@@ -137,10 +137,10 @@ public class RedisCoreFactory {
 		if (this.constant.containsKey("redis_slave_ip"))
 			return true;
 
-		String masterIp = ConfigUtil.getInstance().getValueByKey(
+		String slaveIp = ConfigUtil.getInstance().getValueByKey(
 				"redis_slave_ip");
 
-		if (!Validator.isNull(masterIp)) {
+		if (!Validator.isNull(slaveIp)) {
 			return true;
 		}
 		return false;
@@ -163,7 +163,7 @@ public class RedisCoreFactory {
 	private synchronized void initJedisPool() {
 		if (null != jedisPool)
 			return;
-		JedisPoolConfig config = getJedisConfg();
+		JedisPoolConfig config = getJedisConfig();
 		if (this.constant.isEmpty()) {
 			String masterIp = ConfigUtil.getInstance().getValueByKey(
 					"redis_master_ip");
@@ -205,57 +205,57 @@ public class RedisCoreFactory {
 			return;
 		JedisPoolConfig config = null;
 		if (!this.constant.containsKey("redis_slave_ip")) {
-			String masterIp = ConfigUtil.getInstance().getValueByKey(
+			String slaveIp = ConfigUtil.getInstance().getValueByKey(
 					"redis_slave_ip");
 
-			if (Validator.isNull(masterIp)) {
+			if (Validator.isNull(slaveIp)) {
 				this.slaveFlag = false;
 				return;
 			}
 
-			config = getJedisConfg();
-			Integer masterPort = Integer.valueOf(Validator.getDefaultStr(
+			config = getJedisConfig();
+			Integer slavePort = Integer.valueOf(Validator.getDefaultStr(
 					ConfigUtil.getInstance().getValueByKey("redis_slave_port"),
 					"6379"));
 			String auth = Validator.getDefaultStr(
 					ConfigUtil.getInstance().getValueByKey("redis_auth"),
 					"REDIS_AUTH_PLACEHOLDER");
-			readJedisPool = new JedisPool(config, masterIp,
-					masterPort.intValue(), 5000, auth);
-			this.log.info("Read Redis connection config = " + masterIp + "->"
-					+ masterPort);
+			readJedisPool = new JedisPool(config, slaveIp,
+					slavePort.intValue(), 5000, auth);
+			this.log.info("Read Redis connection config = " + slaveIp + "->"
+					+ slavePort);
 		} else {
-			String masterIp = this.constant.get("redis_slave_ip");
+			String slaveIp = this.constant.get("redis_slave_ip");
 
-			if (Validator.isNull(masterIp)) {
+			if (Validator.isNull(slaveIp)) {
 				this.slaveFlag = false;
 				return;
 			}
 
-			config = getJedisConfg();
-			Integer masterPort = Integer.valueOf(Validator.getDefaultStr(
+			config = getJedisConfig();
+			Integer slavePort = Integer.valueOf(Validator.getDefaultStr(
 					this.constant.get("redis_slave_port"), "6379"));
 			String auth = Validator.getDefaultStr(
 					this.constant.get("redis_auth"), "REDIS_AUTH_PLACEHOLDER");
-			readJedisPool = new JedisPool(config, masterIp,
-					masterPort.intValue(), 5000, auth);
-			this.log.info("Read Redis connection config = " + masterIp + "->"
-					+ masterPort);
+			readJedisPool = new JedisPool(config, slaveIp,
+					slavePort.intValue(), 5000, auth);
+			this.log.info("Read Redis connection config = " + slaveIp + "->"
+					+ slavePort);
 		}
 	}
 
-	private JedisPoolConfig getJedisConfg() {
+	private JedisPoolConfig getJedisConfig() {
 		JedisPoolConfig config = new JedisPoolConfig();
 		String maxActive = "";
 		String maxIdle = "";
-		String maxMait = "";
+		String maxWait = "";
 		if (this.constant.isEmpty()) {
 			maxActive = Validator.getDefaultStr(ConfigUtil.getInstance()
 					.getValueByKey("redis_maxActive"), "1000");
 			maxIdle = Validator.getDefaultStr(ConfigUtil.getInstance()
 					.getValueByKey("redis_maxIdle"), "10");
 
-			maxMait = Validator.getDefaultStr(ConfigUtil.getInstance()
+			maxWait = Validator.getDefaultStr(ConfigUtil.getInstance()
 					.getValueByKey("redis_maxWait"), "100000");
 		} else {
 			maxActive = Validator
@@ -264,14 +264,14 @@ public class RedisCoreFactory {
 					"10");
 
 			// The default wait here is 1000 ms, while the ConfigUtil branch defaults to 100000 ms.
-			maxMait = Validator.getDefaultStr(this.constant.get("redis_maxWait"),
+			maxWait = Validator.getDefaultStr(this.constant.get("redis_maxWait"),
 					"1000");
 		}
 		config.setMinIdle(1);
 		// Non-numeric pool sizes throw NumberFormatException, so no pool is built.
 		config.setMaxTotal(Integer.parseInt(maxActive));
 		config.setMaxIdle(Integer.parseInt(maxIdle));
-		config.setMaxWaitMillis(Long.parseLong(maxMait));
+		config.setMaxWaitMillis(Long.parseLong(maxWait));
 		config.setTestOnBorrow(true);
 		config.setTimeBetweenEvictionRunsMillis(120000L);
 		config.setJmxEnabled(false);

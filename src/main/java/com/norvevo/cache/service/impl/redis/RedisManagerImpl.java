@@ -30,7 +30,7 @@ public class RedisManagerImpl implements CacheManager {
 	/**
 	 *  数据库db，默认是0
 	 */
-	private int  dbbase=0;
+	private int  database=0;
 	
 	@Override
 	public void setCacheName(String cacheName) {
@@ -38,9 +38,9 @@ public class RedisManagerImpl implements CacheManager {
 	}
 	
 	@Override
-	public void setCacheName(String cacheName,int dbbase) {
+	public void setCacheName(String cacheName,int database) {
 		this.cacheName=cacheName;
-		this.dbbase=dbbase;
+		this.database=database;
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class RedisManagerImpl implements CacheManager {
 				jedis=RedisCoreFactory.getInstance().getJedis();
 				// Every call selects the database again because pooled connections may still be on
 				// another db from an earlier user.
-				jedis.select(dbbase); //设置数据库
+				jedis.select(database); //设置数据库
 				// Checked outside the transaction, so the hash could appear or vanish before exec;
 				// hset alone would replace the field either way.
 				boolean mark=jedis.exists(cacheName);
@@ -84,7 +84,7 @@ public class RedisManagerImpl implements CacheManager {
 			Jedis jedis= null;
 			try {
 				jedis=RedisCoreFactory.getInstance().getJedis();
-				jedis.select(dbbase); //设置数据库
+				jedis.select(database); //设置数据库
 				boolean mark=jedis.exists(cacheName);
 				Transaction trx=jedis.multi();
 				if(mark)
@@ -125,7 +125,7 @@ public class RedisManagerImpl implements CacheManager {
 			Jedis jedis= null;
 			try {
 				jedis=RedisCoreFactory.getInstance().getJedis();
-				jedis.select(dbbase); //设置数据库
+				jedis.select(database); //设置数据库
 				// A missing hash counts as success, since there is nothing to delete.
 				if(jedis.exists(cacheName)){
 					jedis.hdel(cacheName.getBytes(), key.getBytes());
@@ -149,7 +149,7 @@ public class RedisManagerImpl implements CacheManager {
 			Jedis jedis= null;
 			try {
 				jedis=RedisCoreFactory.getInstance().getJedis();
-				jedis.select(dbbase); //设置数据库
+				jedis.select(database); //设置数据库
 				// Unlike create, this writes even when value is null and never wraps it with an
 				// expiry.
 				jedis.hset(cacheName.getBytes(), key.getBytes(), ConfigUtil.getInstance().ObjectToString(value));
@@ -173,10 +173,10 @@ public class RedisManagerImpl implements CacheManager {
 				// Reads prefer the read pool when one is configured and fall back to the write
 				// pool.
 				jedis=flag?RedisCoreFactory.getInstance().getReadJedis():RedisCoreFactory.getInstance().getJedis();
-				jedis.select(dbbase); //设置数据库
+				jedis.select(database); //设置数据库
 				if(jedis.exists(cacheName)){
-					byte[] RedisMapObject=jedis.hget(cacheName.getBytes(), key.getBytes());
-					if(null!=RedisMapObject){
+					byte[] value=jedis.hget(cacheName.getBytes(), key.getBytes());
+					if(null!=value){
 						mark=true;
 					}
 				}
@@ -196,15 +196,15 @@ public class RedisManagerImpl implements CacheManager {
 			try {
 				boolean flag=RedisCoreFactory.getInstance().checkReadJedisPool();
 				jedis=flag?RedisCoreFactory.getInstance().getReadJedis():RedisCoreFactory.getInstance().getJedis();
-				jedis.select(dbbase); //设置数据库
-				byte[] RedisMapObject=jedis.hget(cacheName.getBytes(), key.getBytes());
-				if(null==RedisMapObject)
+				jedis.select(database); //设置数据库
+				byte[] value=jedis.hget(cacheName.getBytes(), key.getBytes());
+				if(null==value)
 					return null;
-				Object cacheOject=ConfigUtil.getInstance().unserialize(RedisMapObject);
+				Object cacheObject=ConfigUtil.getInstance().unserialize(value);
 				// ObjectToObject runs after deserialising, so values written with an expiry
 				// wrapper are handled there rather than here.
-				cacheOject=ConfigUtil.getInstance().ObjectToObject(cacheOject);
-				return cacheOject;
+				cacheObject=ConfigUtil.getInstance().ObjectToObject(cacheObject);
+				return cacheObject;
 			} catch (Exception e) {
 				log.error("查询缓存【"+key+"】失败："+e.getMessage());
 			}finally{
@@ -274,7 +274,7 @@ public class RedisManagerImpl implements CacheManager {
 		try {
 			boolean flag=RedisCoreFactory.getInstance().checkReadJedisPool();
 			jedis=flag?RedisCoreFactory.getInstance().getReadJedis():RedisCoreFactory.getInstance().getJedis();
-			jedis.select(dbbase); //设置数据库
+			jedis.select(database); //设置数据库
 			result=new ArrayList<String>(jedis.hkeys(cacheName));
 		}finally{
 			RedisCoreFactory.getInstance().returnResource(jedis);
@@ -293,7 +293,7 @@ public class RedisManagerImpl implements CacheManager {
 		Jedis jedis=null;
 		try {
 			jedis=RedisCoreFactory.getInstance().getJedis();
-			jedis.select(dbbase); //设置数据库
+			jedis.select(database); //设置数据库
 			// Deletes the whole hash for this cache name; other caches in the same db are left
 			// alone.
 			jedis.del(cacheName);
