@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
 
@@ -63,7 +62,7 @@ public class ConfigUtil {
 			Long lastTime = lastUpdateTime.get(fileName);
 			// A null lastTime means first read; otherwise reload only when the file's mtime is
 			// newer than the last one recorded.
-			if (null == lastTime || lastTime.longValue() < lastModified) {
+			if (null == lastTime || lastTime < lastModified) {
 				lastUpdateTime.put(fileName, lastModified);
 				prop = Validator.getProperties(filePath, fileName);
 			}
@@ -74,11 +73,8 @@ public class ConfigUtil {
 			// keeps its old value until restart.
 			Map<String, String> map = new HashMap<>();
 			map.putAll((Map) prop);
-			Set propertySet = map.entrySet();
-			for (Object o : propertySet) {
-				Map.Entry entry = (Map.Entry) o;
-				constant.put(entry.getKey().toString(), entry.getValue()
-						.toString());
+			for (Map.Entry<String, String> entry : map.entrySet()) {
+				constant.put(entry.getKey(), entry.getValue());
 			}
 		}
 		// A null or empty key returns "" after the reload check, which is how getAllProperty
@@ -111,9 +107,7 @@ public class ConfigUtil {
 			charset = Validator.getDefaultStr(charset, "UTF-8");
 			// Re-decodes the ISO-8859-1 bytes Properties produced with the given charset (default
 			// UTF-8), so non-Latin values read correctly.
-			String result = new String(initConfig(key).getBytes("iso8859-1"),
-					charset);
-			return result;
+			return new String(initConfig(key).getBytes("iso8859-1"), charset);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -194,8 +188,7 @@ public class ConfigUtil {
 			oos.writeObject(object);
 			// flush() first, so data still buffered in the object stream is in the byte array.
 			oos.flush();
-			byte[] bytes = baos.toByteArray();
-			return bytes;
+			return baos.toByteArray();
 		} catch (Exception e) {
 			// 序列化失败时返回null
 			e.printStackTrace();

@@ -59,8 +59,7 @@ public class JedisSsoUtil {
 				if (null == value) {
 					return null;
 				}
-				Object cacheObject = ConfigUtil.getInstance().ObjectToObject(ConfigUtil.getInstance().unserialize(value));
-				return cacheObject;
+				return ConfigUtil.getInstance().ObjectToObject(ConfigUtil.getInstance().unserialize(value));
 			} catch (Exception e) {
 				log.error("查询缓存【" + key + "】失败：" + e.getMessage());
 			} finally {

@@ -139,7 +139,7 @@ public class JedisUtil {
 		try {
 			jedis = this.jedisPool.getResource();
 			jedis.select(database);
-			jedis.hdel(spaceName, new String[] { key });
+			jedis.hdel(spaceName, key);
 			jedis.hset(spaceName, key, value);
 		} catch (Exception e) {
 			this.logger.error("执行方法createObjCache出错：", e);
@@ -159,7 +159,7 @@ public class JedisUtil {
 		try {
 			jedis = this.jedisPool.getResource();
 			jedis.select(database);
-			jedis.hdel(spaceName, new String[] { key });
+			jedis.hdel(spaceName, key);
 		} catch (Exception e) {
 			this.logger.error("执行方法delObjCache出错：", e);
 			mark = false;
@@ -455,7 +455,7 @@ public class JedisUtil {
 			jedis = this.jedisPool.getResource();
 			jedis.select(database);
 			if (Validator.isNotNull(value)) {
-				jedis.lpush(key, new String[] { value });
+				jedis.lpush(key, value);
 				return null;
 			}
 

@@ -173,14 +173,14 @@ public class RedisCoreFactory {
 
 			// A non-numeric port throws NumberFormatException out of this method and from the
 			// caller.
-			Integer masterPort = Integer.valueOf(Validator.getDefaultStr(
+			int masterPort = Integer.parseInt(Validator.getDefaultStr(
 					ConfigUtil.getInstance().getValueByKey("redis_master_port"),
 					"6379"));
 			String auth = Validator.getDefaultStr(
 					ConfigUtil.getInstance().getValueByKey("redis_auth"),
 					"REDIS_AUTH_PLACEHOLDER");
 			jedisPool = new JedisPool(config, masterIp,
-					masterPort.intValue(), 5000, auth);
+					masterPort, 5000, auth);
 			this.log.info("Redis connection config = " + masterIp + "->"
 					+ masterPort);
 		} else {
@@ -189,12 +189,12 @@ public class RedisCoreFactory {
 				return;
 			}
 
-			Integer masterPort = Integer.valueOf(Validator.getDefaultStr(
+			int masterPort = Integer.parseInt(Validator.getDefaultStr(
 					this.constant.get("redis_master_port"), "6379"));
 			String auth = Validator.getDefaultStr(
 					this.constant.get("redis_auth"), "REDIS_AUTH_PLACEHOLDER");
 			jedisPool = new JedisPool(config, masterIp,
-					masterPort.intValue(), 5000, auth);
+					masterPort, 5000, auth);
 			this.log.info("Redis connection config = " + masterIp + "->"
 					+ masterPort);
 		}
@@ -214,14 +214,14 @@ public class RedisCoreFactory {
 			}
 
 			config = getJedisConfig();
-			Integer slavePort = Integer.valueOf(Validator.getDefaultStr(
+			int slavePort = Integer.parseInt(Validator.getDefaultStr(
 					ConfigUtil.getInstance().getValueByKey("redis_slave_port"),
 					"6379"));
 			String auth = Validator.getDefaultStr(
 					ConfigUtil.getInstance().getValueByKey("redis_auth"),
 					"REDIS_AUTH_PLACEHOLDER");
 			readJedisPool = new JedisPool(config, slaveIp,
-					slavePort.intValue(), 5000, auth);
+					slavePort, 5000, auth);
 			this.log.info("Read Redis connection config = " + slaveIp + "->"
 					+ slavePort);
 		} else {
@@ -233,12 +233,12 @@ public class RedisCoreFactory {
 			}
 
 			config = getJedisConfig();
-			Integer slavePort = Integer.valueOf(Validator.getDefaultStr(
+			int slavePort = Integer.parseInt(Validator.getDefaultStr(
 					this.constant.get("redis_slave_port"), "6379"));
 			String auth = Validator.getDefaultStr(
 					this.constant.get("redis_auth"), "REDIS_AUTH_PLACEHOLDER");
 			readJedisPool = new JedisPool(config, slaveIp,
-					slavePort.intValue(), 5000, auth);
+					slavePort, 5000, auth);
 			this.log.info("Read Redis connection config = " + slaveIp + "->"
 					+ slavePort);
 		}

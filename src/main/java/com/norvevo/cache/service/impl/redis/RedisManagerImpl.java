@@ -200,11 +200,9 @@ public class RedisManagerImpl implements CacheManager {
 				byte[] value=jedis.hget(cacheName.getBytes(), key.getBytes());
 				if(null==value)
 					return null;
-				Object cacheObject=ConfigUtil.getInstance().unserialize(value);
 				// ObjectToObject runs after deserialising, so values written with an expiry
 				// wrapper are handled there rather than here.
-				cacheObject=ConfigUtil.getInstance().ObjectToObject(cacheObject);
-				return cacheObject;
+				return ConfigUtil.getInstance().ObjectToObject(ConfigUtil.getInstance().unserialize(value));
 			} catch (Exception e) {
 				log.error("查询缓存【"+key+"】失败："+e.getMessage());
 			}finally{
