@@ -138,12 +138,8 @@ public class ConfigUtil {
 			RedisMapVo vo = new RedisMapVo();
 			vo.setCacheMap((Map) object);
 			return serialize(vo);
-		} else if (object instanceof Long || object instanceof Integer
-				|| object instanceof Boolean || object instanceof Double) {
-			// These four types are Java-serialized too, so unserialize turns them back into their
-			// original types.
-			return serialize(object);
 		}
+		// Everything else, numbers and booleans included, is Java-serialized as it is.
 		return serialize(object);
 	}
 
