@@ -71,11 +71,7 @@ public class ConfigUtil {
 		if (null != prop && !prop.isEmpty()) {
 			// Entries are merged into constant, never cleared, so a key deleted from the file
 			// keeps its old value until restart.
-			Map<String, String> map = new HashMap<>();
-			map.putAll((Map) prop);
-			for (Map.Entry<String, String> entry : map.entrySet()) {
-				constant.put(entry.getKey(), entry.getValue());
-			}
+			constant.putAll((Map) prop);
 		}
 		// A null or empty key returns "" after the reload check, which is how getAllProperty
 		// refreshes without a lookup.
